@@ -1,0 +1,3 @@
+package android.jiang.com.library
+
+class ws_ret(val msg: String?)

@@ -1,0 +1,3 @@
+package cn.alvarel.alvarel2s.utils
+
+class JsBridge
