@@ -144,6 +144,9 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
                     if (archives_diathesis!!.list[it].semester_list.size == 1) {
                         left_term.visibility = View.VISIBLE
                         right_term.visibility = View.GONE
+                        semester = 1
+                        left_term.setTextColor(ContextCompat.getColor(this, R.color._D63E3E))
+                        right_term.setTextColor(ContextCompat.getColor(this, R.color._9b9b9b))
                     } else {
                         left_term.visibility = View.VISIBLE
                         right_term.visibility = View.VISIBLE
@@ -286,7 +289,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
      * 加载素质报告
      */
     fun loadQualityReport(semester: Int) {
-        var s: String = String.format("http://s.school-portal.example/app/archives/app_archives/quality_report?student_id=%1\$s&term_id=%2\$s&semester=%3\$s&grade_id=%4\$s&phone_type=%5\$s",
+        var s: String = String.format("https://s.school-portal.example/app/archives/app_archives/quality_report?student_id=%1\$s&term_id=%2\$s&semester=%3\$s&grade_id=%4\$s&phone_type=%5\$s",
                 SessionManager.getInstance().getPersonalModel(this@SuZhiBaoGaoActivity).details.student_id,
                 term_id, semester, Utils.getPersonalModel(this@SuZhiBaoGaoActivity).details.grade_id, phone_type)
         web_view.loadUrl(s)

@@ -38,7 +38,6 @@ class SuZhiBaoGaoActivityTest {
         portal.waitFor()
     }
 
-    /** Starts the screen with the student and term in the session; waits for the report. */
     private fun start(studentId: Int = 1, termId: Int = 11): SuZhiBaoGaoActivity {
         app.getSharedPreferences("session", Context.MODE_PRIVATE).edit()
                 .putString("personal_model", """{"details":{"student_id":$studentId,"grade_id":5}}""")
@@ -54,7 +53,6 @@ class SuZhiBaoGaoActivityTest {
         return activity
     }
 
-    /** Taps; lets the drawer's animation end. */
     private fun tap(view: View?) {
         view?.performClick()
         idleMainLooper(1, TimeUnit.SECONDS)
@@ -64,7 +62,7 @@ class SuZhiBaoGaoActivityTest {
 
     private fun assertReport(studentId: Int, termId: Int, semester: Int) = assertEquals(
             "student_id=$studentId&term_id=$termId&semester=$semester&grade_id=5&phone_type=2",
-            shadowOf(activity.web_view).lastLoadedUrl.substringAfter("quality_report?"))
+            shadowOf(activity.web_view).lastLoadedUrl.replace(Regex("^https:.*\\?"), ""))
 
     private fun assertColors(vararg colors: Int) = colors.forEachIndexed { row, color ->
         assertEquals(app.getColor(color), (activity.suzhi_recycler.getChildAt(row) as TextView).currentTextColor)
@@ -102,6 +100,7 @@ class SuZhiBaoGaoActivityTest {
 
     @Test
     fun choosesAGrade() = with(start()) {
+        tap(right_term)
         tap(topbar_right)
         tap(suzhi_recycler.getChildAt(1))
         assertColors(R.color._4a4a4a, R.color._D63E3E)
