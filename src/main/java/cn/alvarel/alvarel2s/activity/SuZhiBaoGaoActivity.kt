@@ -69,7 +69,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
      * 获取侧边栏数据
      */
     private fun getGradeOptionFromDraw() {
-        personalModel = Utils.getPersonalModel(this)!!
+        personalModel = Utils.getPersonalModel(this)
 
         student_id = personalModel!!.details.student_id
 
@@ -108,8 +108,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
      * 获取学期学年信息
      */
     private fun getStudentTerm() {
-        val sessionManager: SessionManager = SessionManager.getInstance()
-        sessionManager.getTermInfo(this@SuZhiBaoGaoActivity).term_id
+        SessionManager.getInstance().getTermInfo(this@SuZhiBaoGaoActivity).term_id
         HttpRequestBuilder.newRequest(this@SuZhiBaoGaoActivity, "record/archives_diathesis/term_list")
                 .with(this@SuZhiBaoGaoActivity)
                 .addParams("student_id", student_id.toString())
@@ -117,9 +116,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
                 .build().execute(object : NormalCallBack() {
             override fun onSuccess(result: Any?) {
 
-                var baseModel: BaseModel<StudentXueNian> = result as BaseModel<StudentXueNian>
-
-                archives_diathesis = baseModel.getData()
+                archives_diathesis = (result as BaseModel<StudentXueNian>).getData()
                 setTermsAndGrades(term_id)
 
             }
@@ -227,8 +224,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
             override fun bindData(baseViewHolder: BaseViewHolder?, position: Int) {
                 val tvTerm = baseViewHolder?.getView(R.id.tv_term) as TextView
                 tvTerm.text = gradeOptonList.get(position).name
-                var isSelected: Boolean = gradeOptonList.get(position).isSelected
-                if (isSelected) {
+                if (gradeOptonList.get(position).isSelected) {
                     tvTerm.setTextColor(ContextCompat.getColor(this@SuZhiBaoGaoActivity, R.color._D63E3E))
                     setToolbarTitle(gradeOptonList.get(position).name)
                 } else {
@@ -237,8 +233,7 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
             }
 
             override fun onItemClick(view: View?, position: Int) {
-                val size: Int = gradeOptonList.size
-                for (i in 0..size - 1) {
+                for (i in 0..gradeOptonList.size - 1) {
                     gradeOptonList.get(i).isSelected = i == position
                 }
                 notifyDataSetChanged()
@@ -289,9 +284,8 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
      * 加载素质报告
      */
     fun loadQualityReport(semester: Int) {
-        var s: String = String.format("https://s.school-portal.example/app/archives/app_archives/quality_report?student_id=%1\$s&term_id=%2\$s&semester=%3\$s&grade_id=%4\$s&phone_type=%5\$s",
+        web_view.loadUrl(String.format("https://s.school-portal.example/app/archives/app_archives/quality_report?student_id=%1\$s&term_id=%2\$s&semester=%3\$s&grade_id=%4\$s&phone_type=%5\$s",
                 SessionManager.getInstance().getPersonalModel(this@SuZhiBaoGaoActivity).details.student_id,
-                term_id, semester, Utils.getPersonalModel(this@SuZhiBaoGaoActivity).details.grade_id, phone_type)
-        web_view.loadUrl(s)
+                term_id, semester, Utils.getPersonalModel(this@SuZhiBaoGaoActivity).details.grade_id, phone_type))
     }
 }
