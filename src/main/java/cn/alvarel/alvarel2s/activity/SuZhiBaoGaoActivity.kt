@@ -79,11 +79,11 @@ open class SuZhiBaoGaoActivity : BaseToolbarActivity() {
                 .addHeader("k12av", "1.1").build()
                 .execute(object : NormalCallBack() {
                     override fun onSuccess(result: Any?) {
-                        val mCacheGradeOption = result as BaseModel<GradeOptonModel>
-                        if (mCacheGradeOption.getData().getList() != null && mCacheGradeOption.getData().getList().size != 0) {
-                            setToolbarTitle(mCacheGradeOption.getData().getList().get(0).name)
-                            mCacheGradeOption.getData().getList().get(0).isSelected = true
-                            gradeOptonList.addAll(mCacheGradeOption.data.list)
+                        val gradeOption = result as BaseModel<GradeOptonModel>
+                        if (gradeOption.getData().getList() != null && gradeOption.getData().getList().size != 0) {
+                            setToolbarTitle(gradeOption.getData().getList().get(0).name)
+                            gradeOption.getData().getList().get(0).isSelected = true
+                            gradeOptonList.addAll(gradeOption.data.list)
                         }
 
                         setupDrawer()
